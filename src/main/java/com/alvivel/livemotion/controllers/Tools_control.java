@@ -90,7 +90,13 @@ public class Tools_control implements View.OnClickListener {
 
     private int alfa_blur = 150;
 
+    // volta a instancia para nenhuma ferramenta: sem modo, sem area de selecao e sem pincel
     public static void reset() {
+        instance.setModo = 0;
+        instance.T1 = null;
+        instance.T2 = null;
+        instance.isSelectArea = false;
+        instance.isVisible_blur_draw = false;
     }
 
     private float lastX, lastY;
@@ -140,11 +146,11 @@ public class Tools_control implements View.OnClickListener {
     public void setTempo(int value) {
         // Each setProgress that changes the value runs TempoSeekListener.onProgressChanged with
         // byUser false, and that recomputes f_vel from the progress, so f_vel is rewritten by each
-        // of these calls.
+        // of these calls; the last one therefore takes its progress from value, not f_vel.
         f_vel = value;
         seekTempo.setProgress(1);
         seekTempo.setProgress(2);
-        seekTempo.setProgress(10000 - f_vel);
+        seekTempo.setProgress(10000 - value);
     }
 
     public void setMaskBitmap(Bitmap bitmap) {
@@ -342,7 +348,7 @@ public class Tools_control implements View.OnClickListener {
                 @Override
                 public void apply(Ponto ponto) {
 
-                    if (ponto.isNear(ponto, 20.0 * scale)) {
+                    if (ponto.isNear(start, 20.0 * scale)) {
                         ponto.setSelected(true);
                         delete_btn.setVisibility(View.VISIBLE);
                     }
@@ -486,6 +492,9 @@ public class Tools_control implements View.OnClickListener {
             Canvas canvas = new Canvas(temp);
 
             eraserPaint.setMaskFilter(createBlurFilter(scale));
+            // The last call left CLEAR on this shared paint; without this reset the circle would
+            // wipe temp instead of painting it.
+            eraserPaint.setXfermode(null);
 
             canvas.drawCircle(px, py, getBrushSize() * (1 / (scale)), eraserPaint);
             // DST_IN keeps the mask pixels only where the circle was drawn, so temp receives the
