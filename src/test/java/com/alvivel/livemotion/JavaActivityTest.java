@@ -133,11 +133,11 @@ public class JavaActivityTest {
         l.onProgressChanged(tools.seek_tamanho_pincel, 17, true);
         assertEquals(20, Tools_control.getBrushSize());
         assertEquals(48, cursor().getWidth());
-        assertEquals(Color.RED, cursor().getPixel(24, 24));
+        assertEquals(Color.argb(150, 255, 0, 0), cursor().getPixel(24, 24));
 
         click(R.id.btApagarMascara);
         assertEquals(17, tools.seek_tamanho_pincel.getProgress());
-        assertEquals(Color.GREEN, cursor().getPixel(24, 24));
+        assertEquals(Color.argb(150, 0, 255, 0), cursor().getPixel(24, 24));
 
         click(R.id.btMovSequence);
         l.onProgressChanged(tools.seek_tamanho_pincel, 40, true);

@@ -383,12 +383,14 @@ public class Tools_control implements View.OnClickListener {
         Canvas canvas = new Canvas(newBitmap);
         redPainter.setStrokeWidth(strokeWidth);
 
-        // Red marks mask mode (3); every other mode gets green.
+        // Red marks mask mode (3); every other mode gets green. setColor also sets the alpha, so
+        // the overlay's alpha is put back after it and the image stays visible under the brush.
         if (setModo == 3) {
             select_circle.setColor(Color.RED);
         } else {
             select_circle.setColor(Color.GREEN);
         }
+        select_circle.setAlpha(maskRenderer.getOverlayAlpha());
         canvas.drawCircle(Math.round(newBitmap.getWidth() / 2f), Math.round(newBitmap.getHeight() / 2f), getBrushSize(), select_circle);
         canvas.drawCircle(Math.round(newBitmap.getWidth() / 2f), Math.round(newBitmap.getHeight() / 2f), getBrushSize(), redPainter);
 
