@@ -330,8 +330,6 @@ public class Tools_control implements View.OnClickListener {
         // selecionar os elementos dentro do rect
         isSelectArea = true;
         Anim_control.getInstance().forEachPonto(new Anim_control.PontoAction() {
-            Tools_control helper = new Tools_control();
-
             @Override
             public void apply(Ponto ponto) {
                 // Every point is set, not only those inside, so this replaces any earlier
@@ -343,8 +341,6 @@ public class Tools_control implements View.OnClickListener {
         // se a area de selecao for pequena, verifica os pontos dentro do raio
         if (start.distanceTo(end) <= 20.0 * scale) {
             Anim_control.getInstance().forEachPonto(new Anim_control.PontoAction() {
-                Tools_control helper = new Tools_control();
-
                 @Override
                 public void apply(Ponto ponto) {
 
@@ -543,8 +539,8 @@ public class Tools_control implements View.OnClickListener {
             float intervals[] = new float[2];
             // Dashes are TriBitmap.size long with gaps twice that, both divided by scale so they
             // look the same at any zoom.
-            intervals[0] = (float) TriBitmap.size / scale;
-            intervals[1] = (float) TriBitmap.size * 2f / scale;
+            intervals[0] = TriBitmap.size / scale;
+            intervals[1] = TriBitmap.size * 2f / scale;
 
             area.setPathEffect(new DashPathEffect(intervals, 0));
             area.setStrokeWidth(pad);
@@ -808,7 +804,7 @@ public class Tools_control implements View.OnClickListener {
             // With the max of 8000 this reduces to f_vel = 10000 - progress, so f_vel runs from
             // 2000 to 10000, e.g. progress 2000 gives 8000 and shows "8s". It is updated for every
             // change, not only for changes made by the user.
-            owner.f_vel = 10000 - (int) Math.round(8000 * (progress / ((float) seekBar.getMax())));
+            owner.f_vel = 10000 - Math.round(8000 * (progress / ((float) seekBar.getMax())));
             if (byUser) {
                 // The text follows the device locale, so the decimal separator can vary; vid_sec
                 // holds the same text without the "s".
