@@ -62,9 +62,9 @@ public class Tools_control implements View.OnClickListener {
     private SeekBar seekTempo;
     public int setModo = 0;
 
-    private static final int DEFAULT_SIZE = Math.round(64f);
-    public static final int MIN_SIZE = Math.round(24f);
-    public static final int MAX_SIZE = Math.round(240.00002f);
+    private static final int DEFAULT_SIZE = 64;
+    public static final int MIN_SIZE = 24;
+    public static final int MAX_SIZE = 240;
 
     private static Tools_control instance = null;
 
@@ -413,7 +413,7 @@ public class Tools_control implements View.OnClickListener {
             overlayPaint.setAntiAlias(true);
             overlayPaint.setFilterBitmap(true);
             overlayPaint.setStyle(Paint.Style.FILL);
-            overlayPaint.setAlpha(150);
+            overlayPaint.setAlpha(alfa_blur);
             overlayPaint.setColor(Color.RED);
             overlayPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
