@@ -34,15 +34,15 @@ public class Tools_control implements View.OnClickListener {
 
     //// pincel
     private boolean isVisible_blur_draw = false, isSelectArea = false;
-    private Paint area, redPainter, select_circle;
-    public int large_velocidade = 20, tamanho_sequecia = DEFAULT_SIZE;
+    private Paint area, outlinePainter, select_circle;
+    public int tamanho_pincel = 20, tamanho_sequecia = DEFAULT_SIZE;
 
     ///para pegar velocicade
     public int f_vel = 10000;
 
     /// menu do botoes
     private ImageView zoom_btn, stabilizer_btn, mask, select_btn, ereser_btn;
-    private ImageButton zoonmi_btn_hover, sequ_btn_hover, mast_btn_hover, motion_btn_hover, stabi_btn_hover, selecti_btn_hover, ereser_btn_hover;
+    private ImageButton zoom_btn_hover, sequ_btn_hover, mask_btn_hover, motion_btn_hover, stabi_btn_hover, selecti_btn_hover, ereser_btn_hover;
 
     public ImageView delete_btn;
     private ImageView sequence;
@@ -115,7 +115,7 @@ public class Tools_control implements View.OnClickListener {
      * it.
      */
     public static int getBrushSize() {
-        return instance.large_velocidade;
+        return instance.tamanho_pincel;
     }
 
     public static int getOverlayAlpha() {
@@ -174,11 +174,11 @@ public class Tools_control implements View.OnClickListener {
         area.setColor(Color.WHITE);
         area.setStrokeWidth(strokeWidth);
 
-        redPainter = new Paint(Paint.ANTI_ALIAS_FLAG);
-        redPainter.setFilterBitmap(true);
-        redPainter.setStyle(Paint.Style.STROKE);
-        redPainter.setColor(Color.WHITE);
-        redPainter.setStrokeWidth(strokeWidth);
+        outlinePainter = new Paint(Paint.ANTI_ALIAS_FLAG);
+        outlinePainter.setFilterBitmap(true);
+        outlinePainter.setStyle(Paint.Style.STROKE);
+        outlinePainter.setColor(Color.WHITE);
+        outlinePainter.setStrokeWidth(strokeWidth);
 
         select_circle = new Paint(Paint.ANTI_ALIAS_FLAG);
         select_circle.setFilterBitmap(true);
@@ -210,9 +210,9 @@ public class Tools_control implements View.OnClickListener {
         zoom_btn = (ImageView) myActivity.findViewById(R.id.btZoom);
         zoom_btn.setEnabled(false);
         zoom_btn.setOnClickListener(this);
-        zoonmi_btn_hover = (ImageButton) myActivity.findViewById(R.id.btZoom_hover);
-        zoonmi_btn_hover.setEnabled(false);
-        zoonmi_btn_hover.setOnClickListener(this);
+        zoom_btn_hover = (ImageButton) myActivity.findViewById(R.id.btZoom_hover);
+        zoom_btn_hover.setEnabled(false);
+        zoom_btn_hover.setOnClickListener(this);
 
         stabilizer_btn = (ImageView) myActivity.findViewById(R.id.btEstabilizar);
         stabilizer_btn.setEnabled(false);
@@ -224,9 +224,9 @@ public class Tools_control implements View.OnClickListener {
         mask = (ImageView) myActivity.findViewById(R.id.btMask);
         mask.setEnabled(false);
         mask.setOnClickListener(this);
-        mast_btn_hover = (ImageButton) myActivity.findViewById(R.id.btMask_hover);
-        mast_btn_hover.setEnabled(false);
-        mast_btn_hover.setOnClickListener(this);
+        mask_btn_hover = (ImageButton) myActivity.findViewById(R.id.btMask_hover);
+        mask_btn_hover.setEnabled(false);
+        mask_btn_hover.setOnClickListener(this);
 
         ereser_btn = (ImageView) myActivity.findViewById(R.id.btApagarMascara);
         ereser_btn.setEnabled(false);
@@ -316,16 +316,16 @@ public class Tools_control implements View.OnClickListener {
         T2 = end;
 
         // get o Rect da selecao
-        float inicio_Xt, inicio_tt, ultimo_Xt, ultimo_tt;
+        float inicio_Xt, inicio_Yt, ultimo_Xt, ultimo_Yt;
         inicio_Xt = end.getX() < start.getX() ? end.getX() : start.getX();
-        inicio_tt = end.getY() < start.getY() ? end.getY() : start.getY();
+        inicio_Yt = end.getY() < start.getY() ? end.getY() : start.getY();
         ultimo_Xt = end.getX() > start.getX() ? end.getX() : start.getX();
-        ultimo_tt = end.getY() > start.getY() ? end.getY() : start.getY();
+        ultimo_Yt = end.getY() > start.getY() ? end.getY() : start.getY();
 
         // Corners are sorted first so the Rect has left <= right and top <= bottom. Rect.contains
         // leaves out the right and bottom edges and matches nothing when width or height is zero,
         // so a tap selects nothing in this pass.
-        final Rect rect = new Rect(Math.round(inicio_Xt), Math.round(inicio_tt), Math.round(ultimo_Xt), Math.round(ultimo_tt));
+        final Rect rect = new Rect(Math.round(inicio_Xt), Math.round(inicio_Yt), Math.round(ultimo_Xt), Math.round(ultimo_Yt));
 
         // selecionar os elementos dentro do rect
         isSelectArea = true;
@@ -377,7 +377,7 @@ public class Tools_control implements View.OnClickListener {
         // clipped, e.g. brush 20 and stroke 4 give 48.
         Bitmap newBitmap = Bitmap.createBitmap(Math.round(getBrushSize() * 2 + strokeWidth * 2), Math.round(getBrushSize() * 2 + strokeWidth * 2), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
-        redPainter.setStrokeWidth(strokeWidth);
+        outlinePainter.setStrokeWidth(strokeWidth);
 
         // Red marks mask mode (3); every other mode gets green. setColor also sets the alpha, so
         // the overlay's alpha is put back after it and the image stays visible under the brush.
@@ -388,7 +388,7 @@ public class Tools_control implements View.OnClickListener {
         }
         select_circle.setAlpha(maskRenderer.getOverlayAlpha());
         canvas.drawCircle(Math.round(newBitmap.getWidth() / 2f), Math.round(newBitmap.getHeight() / 2f), getBrushSize(), select_circle);
-        canvas.drawCircle(Math.round(newBitmap.getWidth() / 2f), Math.round(newBitmap.getHeight() / 2f), getBrushSize(), redPainter);
+        canvas.drawCircle(Math.round(newBitmap.getWidth() / 2f), Math.round(newBitmap.getHeight() / 2f), getBrushSize(), outlinePainter);
 
         return newBitmap;
     }
@@ -463,8 +463,8 @@ public class Tools_control implements View.OnClickListener {
             // Blur radius is a tenth of the on-screen brush radius, e.g. brush 20 at scale 2 gives
             // 10 * 0.1 = 1. Brush size and scale must be positive, because BlurMaskFilter rejects
             // a radius that is not above zero.
-            float pad = getBrushSize() * (1 / (scale));
-            return new BlurMaskFilter(pad * blurRadius, BlurMaskFilter.Blur.NORMAL);
+            float radius = getBrushSize() * (1 / (scale));
+            return new BlurMaskFilter(radius * blurRadius, BlurMaskFilter.Blur.NORMAL);
         }
 
         public void setOverlayAlpha(int value) {
@@ -533,7 +533,7 @@ public class Tools_control implements View.OnClickListener {
         Canvas c = new Canvas(bitmap);
         // The stroke is never thinner than half of strokeWidth, e.g. strokeWidth 4 gives 4 at
         // scale 1 and max(1, 2) = 2 at scale 4.
-        final float pad = Math.max(strokeWidth / scale, strokeWidth / 2);
+        final float tamStroke = Math.max(strokeWidth / scale, strokeWidth / 2);
         ////// desenha area de selecção
         if (T1 != null && T2 != null && isSelectArea) {
             float intervals[] = new float[2];
@@ -543,15 +543,15 @@ public class Tools_control implements View.OnClickListener {
             intervals[1] = TriBitmap.size * 2f / scale;
 
             area.setPathEffect(new DashPathEffect(intervals, 0));
-            area.setStrokeWidth(pad);
+            area.setStrokeWidth(tamStroke);
             c.drawRect(T1.getX(), T1.getY(), T2.getX(), T2.getY(), area);
-            Log.w("-----tamStroke", "" + pad);
+            Log.w("-----tamStroke", "" + tamStroke);
         }
         ///// desenha circunferencia do pincel
         if (isVisible_blur_draw) {
-            redPainter.setStrokeWidth(pad);
+            outlinePainter.setStrokeWidth(tamStroke);
             // lastX and lastY are the last points passed to cropToCircle or eraseCircle.
-            c.drawCircle(lastX, lastY, getBrushSize() * 1 / scale, redPainter);
+            c.drawCircle(lastX, lastY, getBrushSize() * 1 / scale, outlinePainter);
         }
     }
 
@@ -709,7 +709,7 @@ public class Tools_control implements View.OnClickListener {
                 // A progress p stands for brush size p + 3, so sizes run from 3 to 100 and stay
                 // above zero for the blur filter.
                 seek_tamanho_pincel.setMax(97);
-                seek_tamanho_pincel.setProgress(large_velocidade - 3);
+                seek_tamanho_pincel.setProgress(tamanho_pincel - 3);
                 escListener.onEraserSelected();
                 escListener.onBrushChanged(getBrushSize(), createBrushCursor());
                 break;
@@ -722,7 +722,7 @@ public class Tools_control implements View.OnClickListener {
                 setModo = 3;
                 sizetoolrl.setVisibility(View.VISIBLE);
                 seek_tamanho_pincel.setMax(97);
-                seek_tamanho_pincel.setProgress(large_velocidade - 3);
+                seek_tamanho_pincel.setProgress(tamanho_pincel - 3);
                 escListener.onMaskSelected();
                 escListener.onBrushChanged(getBrushSize(), createBrushCursor());
                 break;
@@ -874,12 +874,12 @@ public class Tools_control implements View.OnClickListener {
                         escListener.onSizeChanged(owner.tamanho_sequecia, owner.createSequenceCursor());
                         break;
                     case 6:
-                        owner.large_velocidade = progress + 3;
-                        escListener.onBrushChanged(owner.large_velocidade, owner.createBrushCursor());
+                        owner.tamanho_pincel = progress + 3;
+                        escListener.onBrushChanged(owner.tamanho_pincel, owner.createBrushCursor());
                         break;
                     case 3:
-                        owner.large_velocidade = progress + 3;
-                        escListener.onBrushChanged(owner.large_velocidade, owner.createBrushCursor());
+                        owner.tamanho_pincel = progress + 3;
+                        escListener.onBrushChanged(owner.tamanho_pincel, owner.createBrushCursor());
                         break;
                     default:
                         break;
