@@ -60,7 +60,7 @@ public class Tools_control implements View.OnClickListener {
 
     public SeekBar seek_tamanho_pincel;
     private SeekBar seekTempo;
-    public int setModo = 0;
+    public int modo = 0;
 
     private static final int DEFAULT_SIZE = 64;
     public static final int MIN_SIZE = 24;
@@ -79,7 +79,7 @@ public class Tools_control implements View.OnClickListener {
         instance.myActivity = parent;
 
         instance.anotherInit();
-        if (instance.setModo != 0) {
+        if (instance.modo != 0) {
             reset();
         } else {
             instance.reset();
@@ -92,7 +92,7 @@ public class Tools_control implements View.OnClickListener {
 
     // volta a instancia para nenhuma ferramenta: sem modo, sem area de selecao e sem pincel
     public static void reset() {
-        instance.setModo = 0;
+        instance.modo = 0;
         instance.T1 = null;
         instance.T2 = null;
         instance.isSelectArea = false;
@@ -381,7 +381,7 @@ public class Tools_control implements View.OnClickListener {
 
         // Red marks mask mode (3); every other mode gets green. setColor also sets the alpha, so
         // the overlay's alpha is put back after it and the image stays visible under the brush.
-        if (setModo == 3) {
+        if (modo == 3) {
             select_circle.setColor(Color.RED);
         } else {
             select_circle.setColor(Color.GREEN);
@@ -607,7 +607,7 @@ public class Tools_control implements View.OnClickListener {
     }
 
     public int getCurrentMode() {
-        return this.setModo;
+        return this.modo;
     }
 
     public void setToolsEnabled(final boolean enabled) {
@@ -671,7 +671,7 @@ public class Tools_control implements View.OnClickListener {
                 unpress();
                 JavaActivity.maskOverlay.setVisibility(View.GONE);
                 stopSpeedMode();
-                setModo = 1;
+                modo = 1;
                 escListener.onMotionSelected();
                 break;
 
@@ -679,7 +679,7 @@ public class Tools_control implements View.OnClickListener {
                 clearSelection();
                 unpress();
                 stopSpeedMode();
-                setModo = 5;
+                modo = 5;
                 sizetoolrl.setVisibility(View.VISIBLE);
                 // The max is set before the progress because SeekBar clamps progress to the
                 // current max. A progress p stands for size MIN_SIZE + p, so the range is 24 to
@@ -694,7 +694,7 @@ public class Tools_control implements View.OnClickListener {
                 JavaActivity.maskOverlay.setVisibility(View.GONE);
                 clearSelection();
                 stopSpeedMode();
-                setModo = 4;
+                modo = 4;
                 escListener.onSelectSelected();
                 break;
 
@@ -704,7 +704,7 @@ public class Tools_control implements View.OnClickListener {
                 clearSelection();
                 stopSpeedMode();
                 mascara_ativada = true;
-                setModo = 6;
+                modo = 6;
                 sizetoolrl.setVisibility(View.VISIBLE);
                 // A progress p stands for brush size p + 3, so sizes run from 3 to 100 and stay
                 // above zero for the blur filter.
@@ -719,7 +719,7 @@ public class Tools_control implements View.OnClickListener {
                 JavaActivity.maskOverlay.setVisibility(View.VISIBLE);
                 clearSelection();
                 stopSpeedMode();
-                setModo = 3;
+                modo = 3;
                 sizetoolrl.setVisibility(View.VISIBLE);
                 seek_tamanho_pincel.setMax(97);
                 seek_tamanho_pincel.setProgress(tamanho_pincel - 3);
@@ -732,7 +732,7 @@ public class Tools_control implements View.OnClickListener {
                 unpress();
                 JavaActivity.maskOverlay.setVisibility(View.GONE);
                 stopSpeedMode();
-                setModo = 7;
+                modo = 7;
                 escListener.onZoomSelected();
                 break;
 
@@ -741,18 +741,18 @@ public class Tools_control implements View.OnClickListener {
                 unpress();
                 JavaActivity.maskOverlay.setVisibility(View.GONE);
                 stopSpeedMode();
-                setModo = 2;
+                modo = 2;
                 escListener.onStabilizerSelected();
                 break;
 
-            // setModo is left unchanged, so the current tool stays active after a delete.
+            // modo is left unchanged, so the current tool stays active after a delete.
             case R.id.btDelete:
                 stopSpeedMode();
                 escListener.onDeleteSelected();
                 break;
 
             default:
-                setModo = 0;
+                modo = 0;
                 break;
         }
     }
@@ -868,7 +868,7 @@ public class Tools_control implements View.OnClickListener {
             if (byUser) {
                 // Only sequence, eraser and mask modes use this bar; in any other mode it changes
                 // nothing.
-                switch (owner.setModo) {
+                switch (owner.modo) {
                     case 5:
                         owner.tamanho_sequecia = MIN_SIZE + progress;
                         escListener.onSizeChanged(owner.tamanho_sequecia, owner.createSequenceCursor());
